@@ -39,7 +39,7 @@ public class JoinTask extends AsyncTask<HashMap<String, String>, Integer, ArrayL
             HashMap<String, String> userInputData = payload[0];
             ArrayList<Uri> inputFiles = new ArrayList<>();
             Uri inputOutputFolderUri = Uri.parse(userInputData.get("data_key_user_input_output_folder"));
-            DocumentFile tempOutputFolder = DocumentFile.fromTreeUri(SplitMainActivity.getContext(), inputOutputFolderUri);
+            DocumentFile tempOutputFolder = DocumentFile.fromTreeUri(JoinActivity.getContext(), inputOutputFolderUri);
             for (Map.Entry<String, String> mapElement : userInputData.entrySet()) {
                 // Only keys made only of digits name input parts, so keys such as the output
                 // folder entry are skipped.
