@@ -49,9 +49,11 @@ public class DocumentFileAdapter extends RecyclerView.Adapter<DocumentFileAdapte
 
         holder.tvFileName.setText(name);
 
-        // Strips the file name from the URI path so the path line shows only the folder part.
-        // replace removes every occurrence of the name in the path.
-        path = path.replace(name, "");
+        // Strips the file name from the end of the URI path so the path line shows only the
+        // folder part.
+        if (name != null && path.endsWith(name)) {
+            path = path.substring(0, path.length() - name.length());
+        }
         holder.tvFilePath.setText(path);
         holder.tvFileSize.setText(size);
         holder.tvFileDate.setText(mDate);

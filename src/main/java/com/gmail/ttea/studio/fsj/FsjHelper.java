@@ -164,14 +164,17 @@ public class FsjHelper {
     }
 
     /**
-     * Does a single read, not a loop. At end of stream (-1) nothing is written; otherwise the
-     * whole bufferSize array is written. bufferSize must fit in an int.
+     * Reads until bufferSize bytes are read or the stream ends, as one read may return fewer
+     * bytes, and writes only the bytes read. bufferSize must fit in an int.
      */
     public static void writeToFile(InputStream in, BufferedOutputStream out, long bufferSize) throws IOException {
         byte buffer[] = new byte[(int) bufferSize];
+        int readSize = 0;
+        int count;
 
-        if (in.read(buffer) != -1) {
-            out.write(buffer);
+        while (readSize < buffer.length && (count = in.read(buffer, readSize, buffer.length - readSize)) != -1) {
+            readSize += count;
         }
+        out.write(buffer, 0, readSize);
     }
 }

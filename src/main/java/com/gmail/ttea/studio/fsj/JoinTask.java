@@ -108,6 +108,7 @@ public class JoinTask extends AsyncTask<HashMap<String, String>, Integer, ArrayL
                     totalReadSize += fileSize;
                     writeFileAndPublishProgressIfNeeded(inputStream, outputStream, fileSize, totalReadSize, totalSizeOfUris);
                 }
+                inputStream.close();
             }
 
             resultFiles.add(outputFile.getUri());
@@ -133,8 +134,7 @@ public class JoinTask extends AsyncTask<HashMap<String, String>, Integer, ArrayL
     }
 
     /**
-     * Write errors are caught here and not passed on, so a failed chunk does not turn the join
-     * result into null.
+     * Read and write errors are passed on, so a failed chunk turns the join result into null.
      */
     private void writeFileAndPublishProgressIfNeeded(InputStream inputStream, BufferedOutputStream outputStream,
                                                      long writeSize, long totalReadSize, long totalSize) {
@@ -149,8 +149,8 @@ public class JoinTask extends AsyncTask<HashMap<String, String>, Integer, ArrayL
             if (progress > 0 && progress < 100 && (progress % 2) == 0) {
                 publishProgress((int) progress);
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 }

@@ -20,8 +20,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -137,6 +141,21 @@ public class SplitTest {
         splitInto("notes.txt");
 
         assertParts(file, "notes.txt.001", "notes.txt.003", 3333, 3333, 3335);
+    }
+
+    @Test
+    public void chunksAreFilledAcrossShortReads() throws Exception {
+        // A stream that hands its five bytes over in two reads, as a content provider may.
+        InputStream in = new SequenceInputStream(new ByteArrayInputStream(new byte[] {1, 2}),
+                new ByteArrayInputStream(new byte[] {3, 4, 5}));
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        BufferedOutputStream out = new BufferedOutputStream(written);
+
+        FsjHelper.writeToFile(in, out, 4);
+        FsjHelper.writeToFile(in, out, 4);
+        out.flush();
+
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5}, written.toByteArray());
     }
 
     @Test
