@@ -63,6 +63,7 @@ public class SplitTask extends AsyncTask<HashMap<String, String>, Integer, Array
             // part order: "movie.mp4" gives "movie.mp4.001", "movie.mp4.002", ...
             String partNameFormat = "%s.%0" + Math.max(3, String.valueOf(numOfParts).length()) + "d";
             InputStream inputStream = context.getContentResolver().openInputStream(inputFileUri);
+            long chunkSize = FsjHelper.BUFFER_SIZE_IN_BYTES_FAST;
             long totalWrittenSize = 0;
             for (long part = 1; part <= numOfParts; part++) {
                 long writeSize = (part < numOfParts) ? partSize : inputFileSize - totalWrittenSize;
@@ -72,15 +73,15 @@ public class SplitTask extends AsyncTask<HashMap<String, String>, Integer, Array
                         context.getContentResolver().openOutputStream(partFile.getUri()));
 
                 // Whole chunks first, then the exact remainder.
-                long chunkSize = FsjHelper.BUFFER_SIZE_IN_BYTES_FAST;
+                long remainingChunkSize = writeSize % chunkSize;
                 for (long i = 0; i < writeSize / chunkSize; i++) {
                     FsjHelper.writeToFile(inputStream, outputStream, chunkSize);
                     totalWrittenSize += chunkSize;
                     publishProgressIfNeeded(totalWrittenSize, inputFileSize);
                 }
-                if (writeSize % chunkSize > 0) {
-                    FsjHelper.writeToFile(inputStream, outputStream, writeSize % chunkSize);
-                    totalWrittenSize += writeSize % chunkSize;
+                if (remainingChunkSize > 0) {
+                    FsjHelper.writeToFile(inputStream, outputStream, remainingChunkSize);
+                    totalWrittenSize += remainingChunkSize;
                     publishProgressIfNeeded(totalWrittenSize, inputFileSize);
                 }
                 outputStream.close();
