@@ -66,9 +66,7 @@ public class DocumentFileAdapter extends RecyclerView.Adapter<DocumentFileAdapte
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.layout_doc_file_row, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     public void setOnRecyclerViewItemClickListener(OnRecyclerViewItemClickListener onRecyclerViewItemClickListener) {
@@ -89,11 +87,11 @@ public class DocumentFileAdapter extends RecyclerView.Adapter<DocumentFileAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvFileName = (TextView) itemView.findViewById(R.id.tv_rv_row_name);
-            tvFilePath = (TextView) itemView.findViewById(R.id.tv_rv_row_path);
-            tvFileSize = (TextView) itemView.findViewById(R.id.tv_rv_row_size);
-            tvFileDate = (TextView) itemView.findViewById(R.id.tv_rv_row_date);
-            ibShare = (ImageButton) itemView.findViewById(R.id.ib_rv_row_share);
+            tvFileName = itemView.findViewById(R.id.tv_rv_row_name);
+            tvFilePath = itemView.findViewById(R.id.tv_rv_row_path);
+            tvFileSize = itemView.findViewById(R.id.tv_rv_row_size);
+            tvFileDate = itemView.findViewById(R.id.tv_rv_row_date);
+            ibShare = itemView.findViewById(R.id.ib_rv_row_share);
 
             tvFileName.setOnClickListener(this);
             tvFilePath.setOnClickListener(this);

@@ -32,19 +32,17 @@ public class FileSplitsAdapter extends RecyclerView.Adapter<FileSplitsAdapter.Vi
 
     @Override
     public void onBindViewHolder(@NonNull FileSplitsAdapter.ViewHolder holder, int position) {
-        RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) holder;
         // Stores the row's model as the item view's tag, so code holding only the view can get
         // back to its split.
-        viewHolder.itemView.setTag(fileSplitModels.get(position));
+        holder.itemView.setTag(fileSplitModels.get(position));
 
         FileSplitModel model = fileSplitModels.get(position);
 
-        ViewHolder vHolder = (ViewHolder) holder;
-        vHolder.tvFileName.setText(model.getFileName());
+        holder.tvFileName.setText(model.getFileName());
 
         // e.g. 1536 bytes is shown as "1.5 KB".
         String readableFileSize = FsjHelper.getReadableFileSize(model.getFileLength());
-        vHolder.tvFileLength.setText(readableFileSize);
+        holder.tvFileLength.setText(readableFileSize);
     }
 
     @NonNull
@@ -55,9 +53,7 @@ public class FileSplitsAdapter extends RecyclerView.Adapter<FileSplitsAdapter.Vi
 
         View view = layoutInflater.inflate(R.layout.layout_splits_row, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(view);
-
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder{
@@ -68,8 +64,8 @@ public class FileSplitsAdapter extends RecyclerView.Adapter<FileSplitsAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            tvFileName = (TextView) itemView.findViewById(R.id.tv_splits_file_name);
-            tvFileLength = (TextView) itemView.findViewById(R.id.tv_splits_file_length);
+            tvFileName = itemView.findViewById(R.id.tv_splits_file_name);
+            tvFileLength = itemView.findViewById(R.id.tv_splits_file_length);
         }
     }
 }

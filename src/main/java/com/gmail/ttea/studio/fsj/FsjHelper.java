@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Shared intent keys, input limits and request codes for the split and join screens, plus small
@@ -99,8 +98,7 @@ public class FsjHelper {
             return df.format(size/1024) + " KB";
         }
 
-        String length = String.valueOf(byteSize) + " bytes";
-        return length;
+        return byteSize + " bytes";
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;

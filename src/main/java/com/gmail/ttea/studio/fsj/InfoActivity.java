@@ -32,11 +32,11 @@ public class InfoActivity extends AppCompatActivity {
         context = this;
         setContentView(R.layout.activity_info);
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavViewBar);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavViewBar);
         Helper.setupBottomNavigationView(this, bottomNavigationView);
 
-        TextView tvAppVersion = (TextView) findViewById(R.id.tv_info_app_version);
-        TextView tvDeviceDesc = (TextView) findViewById(R.id.tv_info_device_desc);
+        TextView tvAppVersion = findViewById(R.id.tv_info_app_version);
+        TextView tvDeviceDesc = findViewById(R.id.tv_info_device_desc);
 
         // Texts are filled only on a fresh start, not when the activity is restored from saved
         // state.
@@ -54,7 +54,7 @@ public class InfoActivity extends AppCompatActivity {
 
         }
 
-        mAdView = (AdView) findViewById(R.id.adview_info_banner);
+        mAdView = findViewById(R.id.adview_info_banner);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

@@ -24,7 +24,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -73,16 +72,16 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         // null means no output folder is chosen yet; validateUserInput checks for it.
         mUriOutputFolder = null;
 
-        btnAddFiles = (Button) findViewById(R.id.btn_add_file_files);
+        btnAddFiles = findViewById(R.id.btn_add_file_files);
         btnAddFiles.setText(getString(R.string.btn_add_split_files));
-        tvInputFilesCount = (TextView) findViewById(R.id.tv_added_file_files_extra_info);
-        tvJoinedFileSize = (TextView) findViewById(R.id.tv_input_files_size);
+        tvInputFilesCount = findViewById(R.id.tv_added_file_files_extra_info);
+        tvJoinedFileSize = findViewById(R.id.tv_input_files_size);
         tvJoinedFileSize.setText(getString(R.string.tv_files_join_size_initial));
 
-        btnAddFolder = (Button) findViewById(R.id.btn_set_output_folder);
-        tvFolderPath = (TextView) findViewById(R.id.tv_output_folder_path);
+        btnAddFolder = findViewById(R.id.btn_set_output_folder);
+        tvFolderPath = findViewById(R.id.tv_output_folder_path);
 
-        rvSplits = (RecyclerView) findViewById(R.id.rv_splits_list);
+        rvSplits = findViewById(R.id.rv_splits_list);
         layoutManager = new LinearLayoutManager(this);
         rvSplits.setLayoutManager(layoutManager);
 
@@ -91,20 +90,20 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         rvSplits.setAdapter(mAdapter);
         rvSplits.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
 
-        btnJoin = (Button) findViewById(R.id.btn_join);
+        btnJoin = findViewById(R.id.btn_join);
 
-        tvJoinProgress = (TextView) findViewById(R.id.tv_join_progress);
+        tvJoinProgress = findViewById(R.id.tv_join_progress);
         tvJoinProgress.setText(getString(R.string.join_in_progress));
 
         btnAddFiles.setOnClickListener(this);
         btnAddFolder.setOnClickListener(this);
         btnJoin.setOnClickListener(this);
 
-        mAdView = (AdView) findViewById(R.id.adview_join_banner);
+        mAdView = findViewById(R.id.adview_join_banner);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottomNavViewBar);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottomNavViewBar);
         Helper.setupBottomNavigationView(this, bottomNavigationView);
     }
 
@@ -223,7 +222,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
 
             Collections.sort(fileUris);
             for (int i = 0; i < fileUris.size(); i++) {
-                mUserInputData.put(String.valueOf(i), fileUris.get(i).toString());
+                mUserInputData.put(String.valueOf(i), fileUris.get(i));
             }
         }
 

@@ -142,7 +142,7 @@ public class JoinTask extends AsyncTask<HashMap<String, String>, Integer, ArrayL
             FsjHelper.writeToFile(inputStream, outputStream, writeSize);
 
             // Calculate progress and publish it.
-            double progress = Math.round(((double) totalReadSize / (double) totalSize) * 100);
+            double progress = Math.round(((double) totalReadSize / totalSize) * 100);
             // Only even percentages strictly between 0 and 100 are published, which limits UI
             // updates. For example, 2048 of 10000 bytes rounds to 20. A total size of 0 gives NaN
             // or infinity, which rounds outside that range, so nothing is published.

@@ -23,7 +23,6 @@ import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -259,7 +258,7 @@ public class SplitMainActivity extends AppCompatActivity implements
         if ((outputFiles != null) && !outputFiles.isEmpty()) {
             Collections.sort(outputFiles);
             for (int i = 0; i < outputFiles.size(); i++) {
-                mUserInputData.put(String.valueOf(i), outputFiles.get(i).toString());
+                mUserInputData.put(String.valueOf(i), outputFiles.get(i));
             }
         }
         Intent mIntent = new Intent(context, ResultActivity.class);
@@ -375,7 +374,7 @@ public class SplitMainActivity extends AppCompatActivity implements
         AdRequest mAdRequest = new AdRequest.Builder().build();
         mAdView.loadAd(mAdRequest);
         Helper.setupBottomNavigationView(this,
-                (BottomNavigationView) findViewById(R.id.bottomNavViewBar));
+                findViewById(R.id.bottomNavViewBar));
         // Applies the default mode's bounds, label and unit visibility before the user interacts.
         updateSplitSettings();
 
