@@ -38,7 +38,7 @@ public class JoinTask extends AsyncTask<HashMap<String, String>, Integer, ArrayL
             // Read data from payload.
             HashMap<String, String> userInputData = payload[0];
             ArrayList<Uri> inputFiles = new ArrayList<>();
-            Uri inputOutputFolderUri = Uri.parse(userInputData.get("data_key_user_input_output_folder"));
+            Uri inputOutputFolderUri = Uri.parse(userInputData.get(FsjHelper.DATA_KEY_USER_INPUT_OUTPUT_FOLDER));
             DocumentFile tempOutputFolder = DocumentFile.fromTreeUri(JoinActivity.getContext(), inputOutputFolderUri);
             for (Map.Entry<String, String> mapElement : userInputData.entrySet()) {
                 // Only keys made only of digits name input parts, so keys such as the output
@@ -86,7 +86,7 @@ public class JoinTask extends AsyncTask<HashMap<String, String>, Integer, ArrayL
                 InputStream inputStream = JoinActivity.getContext().getContentResolver().openInputStream(fileUri);
 
                 // Write data from input stream to output stream in chunks of 4 KB.
-                long chunkSize = 4096;
+                long chunkSize = FsjHelper.BUFFER_SIZE_IN_BYTES_FAST;
                 // A part is written in whole 4096-byte chunks plus one remainder. For example,
                 // 10000 bytes gives 2 chunks (8192 bytes) and then 1808 bytes.
                 if (fileSize > chunkSize) {
@@ -146,7 +146,7 @@ public class JoinTask extends AsyncTask<HashMap<String, String>, Integer, ArrayL
             // Only even percentages strictly between 0 and 100 are published, which limits UI
             // updates. For example, 2048 of 10000 bytes rounds to 20. A total size of 0 gives NaN
             // or infinity, which rounds outside that range, so nothing is published.
-            if (progress > 0 && progress < 100 && (progress % 2) == 0) {
+            if (progress > 0 && progress < 100 && (progress % FsjHelper.PUBLISH_PROGRESS_AT_EACH_X_PERCENT) == 0) {
                 publishProgress((int) progress);
             }
         } catch (Exception e) {

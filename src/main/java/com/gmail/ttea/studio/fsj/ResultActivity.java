@@ -56,14 +56,14 @@ public class ResultActivity extends AppCompatActivity implements OnRecyclerViewI
         if (getIntent().getExtras() != null) {
             // The map is expected to hold "data_key_pass_fail", "data_key_msg" and digit-only keys
             // whose values are file URIs.
-            mUserInputData = (HashMap<String, String>) getIntent().getSerializableExtra("intent_data_key");
+            mUserInputData = (HashMap<String, String>) getIntent().getSerializableExtra(FsjHelper.INTENT_DATA_KEY);
         } else {
             // No result was passed; show a failure message.
             mUserInputData = new HashMap<>();
             // The fallback fills both keys that displayViews reads, so it does not fail on a
             // missing extra.
-            mUserInputData.put("data_key_pass_fail", String.valueOf(false));
-            mUserInputData.put("data_key_msg", getString(R.string.err_msg_no_result_found));
+            mUserInputData.put(FsjHelper.DATA_KEY_PASS_FAIL, String.valueOf(false));
+            mUserInputData.put(FsjHelper.DATA_KEY_MSG, getString(R.string.err_msg_no_result_found));
         }
 
         // Initialize views.
@@ -115,7 +115,7 @@ public class ResultActivity extends AppCompatActivity implements OnRecyclerViewI
      */
     private void displayViews() {
         // Show views according to task result.
-        if (mUserInputData.get("data_key_pass_fail").equalsIgnoreCase(String.valueOf(true))) {
+        if (mUserInputData.get(FsjHelper.DATA_KEY_PASS_FAIL).equalsIgnoreCase(String.valueOf(true))) {
             // Show list of document files.
             rvDocFiles.setVisibility(View.VISIBLE);
 
@@ -138,14 +138,14 @@ public class ResultActivity extends AppCompatActivity implements OnRecyclerViewI
             mDocFileAdapter.notifyDataSetChanged();
 
             // Display success message.
-            FsjHelper.displayToastMessage(getContext(), mUserInputData.get("data_key_msg"));
+            FsjHelper.displayToastMessage(getContext(), mUserInputData.get(FsjHelper.DATA_KEY_MSG));
         } else {
             // Remove recycler view.
             rvDocFiles.setVisibility(View.GONE);
 
             // Show failure message.
             tvResultMessage.setVisibility(View.VISIBLE);
-            tvResultMessage.setText(mUserInputData.get("data_key_msg"));
+            tvResultMessage.setText(mUserInputData.get(FsjHelper.DATA_KEY_MSG));
         }
     }
 
@@ -164,7 +164,7 @@ public class ResultActivity extends AppCompatActivity implements OnRecyclerViewI
 
             // Show failure message.
             tvResultMessage.setVisibility(View.VISIBLE);
-            tvResultMessage.setText(mUserInputData.get("data_key_msg"));
+            tvResultMessage.setText(mUserInputData.get(FsjHelper.DATA_KEY_MSG));
         }
     }
 

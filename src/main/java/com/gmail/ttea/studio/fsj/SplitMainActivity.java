@@ -64,12 +64,12 @@ public class SplitMainActivity extends AppCompatActivity implements
         String errorMsg = validateUserInput();
         if (errorMsg.isEmpty()) {
             mUserInputData.clear();
-            mUserInputData.put("data_key_user_input_input_file", mUriInputFile.toString());
-            mUserInputData.put("data_key_user_input_output_folder",
+            mUserInputData.put(FsjHelper.DATA_KEY_USER_INPUT_INPUT_FILE, mUriInputFile.toString());
+            mUserInputData.put(FsjHelper.DATA_KEY_USER_INPUT_OUTPUT_FOLDER,
                     mUriOutputFolder.toString());
-            mUserInputData.put("data_key_user_input_split_by_max",
+            mUserInputData.put(FsjHelper.DATA_KEY_USER_INPUT_SPLIT_BY_MAX,
                     String.valueOf(rbSplitByMax.isChecked()));
-            mUserInputData.put("data_key_user_input_split_by_number",
+            mUserInputData.put(FsjHelper.DATA_KEY_USER_INPUT_SPLIT_BY_NUMBER,
                     String.valueOf(rbSplitByNumber.isChecked()));
             long maxOrSplitCount;
             // In max-size mode the stored value is in bytes. For example, 5 with MB checked
@@ -84,13 +84,13 @@ public class SplitMainActivity extends AppCompatActivity implements
                     maxOrSplitCount = maxOrSplitCount * 1024;
                 }
                 mUserInputData.put(
-                        "data_key_user_input_split_by_max_or_number_actual_value",
+                        FsjHelper.DATA_KEY_USER_INPUT_SPLIT_BY_MAX_OR_NUMBER_ACTUAL_VALUE,
                         String.valueOf(maxOrSplitCount));
             } else if (rbSplitByNumber.isChecked()) {
                 // In count mode the text is passed through unchanged, as a count of parts and not
                 // a byte size.
                 mUserInputData.put(
-                        "data_key_user_input_split_by_max_or_number_actual_value",
+                        FsjHelper.DATA_KEY_USER_INPUT_SPLIT_BY_MAX_OR_NUMBER_ACTUAL_VALUE,
                         tvMaxOrCountInputValue.getText().toString());
             }
             new SplitTask(this).execute(mUserInputData);
@@ -154,8 +154,10 @@ public class SplitMainActivity extends AppCompatActivity implements
      * count. At a bound the value stays the same.
      */
     private void updateInputValue(boolean decrementValue) {
-        int inputValueMin = rbSplitByMax.isChecked() ? 1 : 2;
-        int inputValueMax = rbSplitByMax.isChecked() ? 1024 : 999;
+        int inputValueMin = rbSplitByMax.isChecked() ? FsjHelper.SPLIT_BY_MAX_MIN_SIZE
+                : FsjHelper.SPLIT_BY_NUMBER_MIN_COUNT;
+        int inputValueMax = rbSplitByMax.isChecked() ? FsjHelper.SPLIT_BY_MAX_MAX_SIZE
+                : FsjHelper.SPLIT_BY_NUMBER_MAX_COUNT;
         int newValue = sbInputValue.getProgress();
         if (newValue > inputValueMin && decrementValue) {
             --newValue;
@@ -172,8 +174,10 @@ public class SplitMainActivity extends AppCompatActivity implements
      * the other mode is discarded. The unit row is only shown in max-size mode.
      */
     private void updateSplitSettings() {
-        int inputValueDefault = rbSplitByMax.isChecked() ? 1 : 2;
-        int inputValueMax = rbSplitByMax.isChecked() ? 1024 : 999;
+        int inputValueDefault = rbSplitByMax.isChecked() ? FsjHelper.SPLIT_BY_MAX_MIN_SIZE
+                : FsjHelper.SPLIT_BY_NUMBER_MIN_COUNT;
+        int inputValueMax = rbSplitByMax.isChecked() ? FsjHelper.SPLIT_BY_MAX_MAX_SIZE
+                : FsjHelper.SPLIT_BY_NUMBER_MAX_COUNT;
         sbInputValue.setMax(inputValueMax);
         sbInputValue.setProgress(inputValueDefault);
         tvMaxOrCountInputValue.setText(String.valueOf(inputValueDefault));
@@ -233,9 +237,11 @@ public class SplitMainActivity extends AppCompatActivity implements
                             toString());
                     // Keeps the count within the same 2..999 range that the seek bar and the
                     // plus/minus buttons allow.
-                    if ((count < 2) || (count > 999)) {
+                    if ((count < FsjHelper.SPLIT_BY_NUMBER_MIN_COUNT)
+                            || (count > FsjHelper.SPLIT_BY_NUMBER_MAX_COUNT)) {
                         errorResourceId = R.string.err_msg_empty_splits_num_invalid_min_or_max;
-                        return String.format(getString(errorResourceId), 2, 999);
+                        return String.format(getString(errorResourceId),
+                                FsjHelper.SPLIT_BY_NUMBER_MIN_COUNT, FsjHelper.SPLIT_BY_NUMBER_MAX_COUNT);
                     }
                 } catch (Exception e) {
                     return getString(R.string.err_msg_generic);
@@ -253,8 +259,8 @@ public class SplitMainActivity extends AppCompatActivity implements
     public void displayResultActivity(boolean result, String msg,
                                       ArrayList<String> outputFiles) {
         mUserInputData.clear();
-        mUserInputData.put("data_key_pass_fail", String.valueOf(result));
-        mUserInputData.put("data_key_msg", msg);
+        mUserInputData.put(FsjHelper.DATA_KEY_PASS_FAIL, String.valueOf(result));
+        mUserInputData.put(FsjHelper.DATA_KEY_MSG, msg);
         if ((outputFiles != null) && !outputFiles.isEmpty()) {
             Collections.sort(outputFiles);
             for (int i = 0; i < outputFiles.size(); i++) {
@@ -263,7 +269,7 @@ public class SplitMainActivity extends AppCompatActivity implements
         }
         Intent mIntent = new Intent(context, ResultActivity.class);
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.putExtra("intent_data_key", mUserInputData);
+        mIntent.putExtra(FsjHelper.INTENT_DATA_KEY, mUserInputData);
         context.startActivity(mIntent);
     }
 
@@ -271,8 +277,7 @@ public class SplitMainActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 1337: input file picked, 1339: output folder picked
-        if ((requestCode == 1337) && (resultCode == RESULT_OK)) {
+        if ((requestCode == FsjHelper.REQUEST_CODE_OPEN_FILE) && (resultCode == RESULT_OK)) {
             // A null result leaves the earlier selection and its labels as they were.
             if (data == null) {
                 return;
@@ -288,7 +293,7 @@ public class SplitMainActivity extends AppCompatActivity implements
             } catch (Exception e) {
                 displayResultActivity(false, getString(R.string.err_msg_generic), null);
             }
-        } else if ((requestCode == 1339) && (resultCode == RESULT_OK)) {
+        } else if ((requestCode == FsjHelper.REQUEST_CODE_OPEN_DIR) && (resultCode == RESULT_OK)) {
             if (data == null) {
                 return;
             }
@@ -309,9 +314,9 @@ public class SplitMainActivity extends AppCompatActivity implements
         int requestCode = 0;
         boolean decrementValue;
         if (id == btnAddFile.getId()) {
-            requestCode = 1337;
+            requestCode = FsjHelper.REQUEST_CODE_OPEN_FILE;
         } else if (id == btnAddFolder.getId()) {
-            requestCode = 1339;
+            requestCode = FsjHelper.REQUEST_CODE_OPEN_DIR;
         } else if (id == btnSplit.getId()) {
             SplitFile();
             return;
@@ -380,19 +385,20 @@ public class SplitMainActivity extends AppCompatActivity implements
 
         appSharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isAppPromoFileCleanerFirstTime = appSharedPref.getBoolean(
-                "share_pref_key_app_promo_file_cleaner_first_time", true);
+                FsjHelper.SHARE_PREF_KEY_APP_PROMO_FILE_CLEANER_FIRST_TIME, true);
         // The flag is cleared before the dialog is shown, so the promo appears only once, even if
         // the dialog is cancelled.
         if (isAppPromoFileCleanerFirstTime) {
             FsjHelper.updateSharedPrefBooleanValues(appSharedPref,
-                    "share_pref_key_app_promo_file_cleaner_first_time", false);
+                    FsjHelper.SHARE_PREF_KEY_APP_PROMO_FILE_CLEANER_FIRST_TIME, false);
             showAppPromoDialog();
         }
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int inputValueMin = rbSplitByMax.isChecked() ? 1 : 2;
+        int inputValueMin = rbSplitByMax.isChecked() ? FsjHelper.SPLIT_BY_MAX_MIN_SIZE
+                : FsjHelper.SPLIT_BY_NUMBER_MIN_COUNT;
         // The seek bar can reach 0, below the mode minimum, so it is pushed back up. The
         // setProgress call fires this callback again with the minimum, which then takes the else
         // branch.
