@@ -45,7 +45,7 @@ public class DocumentFileAdapter extends RecyclerView.Adapter<DocumentFileAdapte
         String path = mDocFiles.get(position).getUri().getPath();
         String size = FsjHelper.getReadableFileSize(mDocFiles.get(position).length());
         // Uses the device's default locale and time zone, e.g. "Mar 5, 2021".
-        String mDate = new SimpleDateFormat("MMM d, yyyy").format(new Date(mDocFiles.get(position).lastModified()));
+        String date = new SimpleDateFormat("MMM d, yyyy").format(new Date(mDocFiles.get(position).lastModified()));
 
         holder.tvFileName.setText(name);
 
@@ -56,7 +56,7 @@ public class DocumentFileAdapter extends RecyclerView.Adapter<DocumentFileAdapte
         }
         holder.tvFilePath.setText(path);
         holder.tvFileSize.setText(size);
-        holder.tvFileDate.setText(mDate);
+        holder.tvFileDate.setText(date);
     }
 
     @NonNull

@@ -39,7 +39,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     private RecyclerView.LayoutManager layoutManager;
     private List<FileSplitModel> mFileSplitModels;
     /**
-     * URIs of the picked parts, in pick order until JoinFile sorts them. mFileSplitModels holds
+     * URIs of the picked parts, in pick order until joinFile sorts them. mFileSplitModels holds
      * the same files for display and is sorted on its own.
      */
     private ArrayList<Uri> mUriAllSplitsInput = new ArrayList<>();
@@ -205,7 +205,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         } else if (view.getId() == btnAddFolder.getId()) {
             FsjHelper.openFileExplorer(this, FsjHelper.REQUEST_CODE_OPEN_DIR);
         } else if (view.getId() == btnJoin.getId()) {
-            JoinFile();
+            joinFile();
         }
     }
 
@@ -232,7 +232,7 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
         context.startActivity(intent);
     }
 
-    private void JoinFile() {
+    private void joinFile() {
         final String errMsg = validateUserInput();
 
         if (errMsg.isEmpty()) {
@@ -268,15 +268,15 @@ public class JoinActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onJoinComplete(ArrayList<Uri> rStat) {
+    public void onJoinComplete(ArrayList<Uri> resultFiles) {
         tvJoinProgress.setVisibility(View.GONE);
         btnJoin.setVisibility(View.VISIBLE);
 
         // A null or empty result is treated as a failed join.
-        if (rStat != null && !rStat.isEmpty()) {
+        if (resultFiles != null && !resultFiles.isEmpty()) {
             String resultMsg = getString(R.string.join_completed);
             ArrayList<String> resultStrings = new ArrayList<>();
-            for (Uri uri : rStat) {
+            for (Uri uri : resultFiles) {
                 resultStrings.add(uri.toString());
             }
             displayResultActivity(true, resultMsg, resultStrings);

@@ -10,5 +10,5 @@ import java.util.ArrayList;
 public interface JoinListener {
     public void onJoinStart();
     public void onJoinProgressUpdate(int percentage);
-    public void onJoinComplete(ArrayList<Uri> rStat);
+    public void onJoinComplete(ArrayList<Uri> resultFiles);
 }

@@ -60,7 +60,7 @@ public class SplitMainActivity extends AppCompatActivity implements
      * text goes to the result screen. The map is cleared first, so only the keys written here
      * reach the task.
      */
-    private void SplitFile() {
+    private void splitFile() {
         String errorMsg = validateUserInput();
         if (errorMsg.isEmpty()) {
             mUserInputData.clear();
@@ -105,15 +105,15 @@ public class SplitMainActivity extends AppCompatActivity implements
      */
     private void downloadAppPromo() {
         try {
-            String AppPackageName = "com.example.promoapp";
+            String appPackageName = "com.example.promoapp";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    "market://details?id=" + AppPackageName));
+                    "market://details?id=" + appPackageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             SplitMainActivity.getContext().startActivity(intent);
         } catch (ActivityNotFoundException anfe) {
-            String AppPackageName = "com.example.promoapp";
+            String appPackageName = "com.example.promoapp";
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
-                    "https://play.google.com/store/apps/details?id=" + AppPackageName));
+                    "https://play.google.com/store/apps/details?id=" + appPackageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             SplitMainActivity.getContext().startActivity(intent);
         }
@@ -218,7 +218,7 @@ public class SplitMainActivity extends AppCompatActivity implements
                     }
                     // A limit equal to the file size passes; only a limit larger than the file is
                     // rejected. The sizes are compared in bytes, with the same KB/MB scaling that
-                    // SplitFile uses.
+                    // splitFile uses.
                     if (inputFileSize < maxValue) {
                         final String msgPrefix = getContext().getString(
                                 R.string.err_msg_max_input_less_than_max_size);
@@ -267,10 +267,10 @@ public class SplitMainActivity extends AppCompatActivity implements
                 mUserInputData.put(String.valueOf(i), outputFiles.get(i));
             }
         }
-        Intent mIntent = new Intent(context, ResultActivity.class);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.putExtra(FsjHelper.INTENT_DATA_KEY, mUserInputData);
-        context.startActivity(mIntent);
+        Intent intent = new Intent(context, ResultActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(FsjHelper.INTENT_DATA_KEY, mUserInputData);
+        context.startActivity(intent);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class SplitMainActivity extends AppCompatActivity implements
         } else if (id == btnAddFolder.getId()) {
             requestCode = FsjHelper.REQUEST_CODE_OPEN_DIR;
         } else if (id == btnSplit.getId()) {
-            SplitFile();
+            splitFile();
             return;
         } else if ((id == rbSplitByMax.getId()) || (id == rbSplitByNumber.getId())) {
             updateSplitSettings();
@@ -376,8 +376,8 @@ public class SplitMainActivity extends AppCompatActivity implements
         ibAdd.setOnClickListener(this);
         btnSplit.setOnClickListener(this);
         mAdView = findViewById(R.id.adview_split_banner);
-        AdRequest mAdRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(mAdRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         Helper.setupBottomNavigationView(this,
                 findViewById(R.id.bottomNavViewBar));
         // Applies the default mode's bounds, label and unit visibility before the user interacts.
