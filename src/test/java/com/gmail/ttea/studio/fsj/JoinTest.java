@@ -46,10 +46,6 @@ public class JoinTest {
         }
     }
 
-    private String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private Activity joinParts() throws Exception {
         Device.tap(join, R.id.btn_add_file_files);
         Device.pick(join, Device.document("video.mkv.002"), Device.document("video.mkv.003"),
@@ -63,12 +59,12 @@ public class JoinTest {
     public void joinsPartsInNameOrderAndListsTheJoinedFile() throws Exception {
         Activity result = joinParts();
 
-        assertEquals("3 split files chosen", text(join, R.id.tv_added_file_files_extra_info));
-        assertEquals("Joined file size: 9.89 KB ", text(join, R.id.tv_input_files_size));
+        assertEquals("3 split files chosen", Device.text(join, R.id.tv_added_file_files_extra_info));
+        assertEquals("Joined file size: 9.89 KB ", Device.text(join, R.id.tv_input_files_size));
         RecyclerView chosen = join.findViewById(R.id.rv_splits_list);
         assertEquals("video.mkv.001", ((TextView) chosen.getChildAt(0).findViewById(R.id.tv_splits_file_name)).getText());
-        assertEquals("9.89 KB", text(result, R.id.tv_rv_row_size));
-        assertEquals("video.mkv.001joined.mkv", text(result, R.id.tv_rv_row_name));
+        assertEquals("9.89 KB", Device.text(result, R.id.tv_rv_row_size));
+        assertEquals("video.mkv.001joined.mkv", Device.text(result, R.id.tv_rv_row_name));
         byte[] joined = Files.readAllBytes(new File(storage.getRoot(), "out/video.mkv.001joined.mkv").toPath());
         assertEquals(10123, joined.length);
         assertEquals(1, joined[0]);
@@ -81,12 +77,12 @@ public class JoinTest {
         Device.tap(join, R.id.btn_add_file_files);
         Device.pick(join, Device.document("video.mkv.001"));
         Activity result = Device.open(Device.tap(join, R.id.btn_join));
-        assertEquals(join.getString(R.string.err_msg_empty_input_splits), text(result, R.id.tv_result_message));
+        assertEquals(join.getString(R.string.err_msg_empty_input_splits), Device.text(result, R.id.tv_result_message));
 
         Device.tap(join, R.id.btn_add_file_files);
         Device.pick(join, Device.document("video.mkv.001"), Device.document("video.mkv.002"));
         result = Device.open(Device.tap(join, R.id.btn_join));
-        assertEquals(join.getString(R.string.err_msg_empty_output_folder), text(result, R.id.tv_result_message));
+        assertEquals(join.getString(R.string.err_msg_empty_output_folder), Device.text(result, R.id.tv_result_message));
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -45,7 +44,7 @@ public class NavigationTest {
 
         assertTrue(split instanceof SplitMainActivity);
         assertScreen(split, R.id.mi_split, R.id.adview_split_banner);
-        assertEquals("1", ((TextView) split.findViewById(R.id.tv_max_or_count_input_value)).getText().toString());
+        assertEquals("1", Device.text(split, R.id.tv_max_or_count_input_value));
         assertEquals(View.VISIBLE, split.findViewById(R.id.ll_max_size_unit_container).getVisibility());
     }
 
@@ -73,7 +72,7 @@ public class NavigationTest {
         Activity result = Device.open(Device.tap(split, R.id.mi_result));
         assertScreen(result, R.id.mi_result, R.id.adview_result_banner);
         assertEquals(result.getString(R.string.err_msg_no_result_found),
-                ((TextView) result.findViewById(R.id.tv_result_message)).getText().toString());
+                Device.text(result, R.id.tv_result_message));
         Activity info = Device.open(Device.tap(result, R.id.mi_info));
         assertScreen(info, R.id.mi_info, R.id.adview_info_banner);
         assertScreen(Device.open(Device.tap(info, R.id.mi_split)), R.id.mi_split, R.id.adview_split_banner);
@@ -83,8 +82,8 @@ public class NavigationTest {
     public void infoShowsVersionAndDevice() throws Exception {
         Activity info = Device.open(Device.tap(Device.launch(), R.id.mi_info));
 
-        assertEquals("Version 5.3", ((TextView) info.findViewById(R.id.tv_info_app_version)).getText().toString());
-        String device = ((TextView) info.findViewById(R.id.tv_info_device_desc)).getText().toString();
+        assertEquals("Version 5.3", Device.text(info, R.id.tv_info_app_version));
+        String device = Device.text(info, R.id.tv_info_device_desc);
         assertTrue(device, device.contains("Manufacturer: " + Build.MANUFACTURER));
         assertTrue(device, device.contains(Build.MODEL));
         assertTrue(device, device.contains("OS Version: " + Build.VERSION.RELEASE + " (API: 35)"));

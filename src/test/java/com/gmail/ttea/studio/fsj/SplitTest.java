@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,10 +40,6 @@ public class SplitTest {
     public void setUp() throws Exception {
         Device.useStorage(storage.getRoot());
         split = Device.launch();
-    }
-
-    private String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private byte[] makeFile(String name, int size) throws Exception {
@@ -86,26 +81,26 @@ public class SplitTest {
         SeekBar seekBar = split.findViewById(R.id.sb_input_value);
 
         split.findViewById(R.id.rb_slit_by_number).performClick();
-        assertEquals("2", text(split, R.id.tv_max_or_count_input_value));
+        assertEquals("2", Device.text(split, R.id.tv_max_or_count_input_value));
         assertEquals(View.GONE, unitRow.getVisibility());
-        assertEquals(split.getString(R.string.tv_label_splits_count), text(split, R.id.tv_max_or_count_label));
+        assertEquals(split.getString(R.string.tv_label_splits_count), Device.text(split, R.id.tv_max_or_count_label));
         split.findViewById(R.id.ib_remove).performClick();
-        assertEquals("2", text(split, R.id.tv_max_or_count_input_value));
+        assertEquals("2", Device.text(split, R.id.tv_max_or_count_input_value));
         seekBar.setProgress(999);
         split.findViewById(R.id.ib_add).performClick();
-        assertEquals("999", text(split, R.id.tv_max_or_count_input_value));
+        assertEquals("999", Device.text(split, R.id.tv_max_or_count_input_value));
         seekBar.setProgress(0);
         assertEquals(2, seekBar.getProgress());
-        assertEquals("2", text(split, R.id.tv_max_or_count_input_value));
+        assertEquals("2", Device.text(split, R.id.tv_max_or_count_input_value));
 
         split.findViewById(R.id.rb_slit_by_max_size).performClick();
-        assertEquals("1", text(split, R.id.tv_max_or_count_input_value));
+        assertEquals("1", Device.text(split, R.id.tv_max_or_count_input_value));
         assertEquals(View.VISIBLE, unitRow.getVisibility());
         split.findViewById(R.id.ib_remove).performClick();
-        assertEquals("1", text(split, R.id.tv_max_or_count_input_value));
+        assertEquals("1", Device.text(split, R.id.tv_max_or_count_input_value));
         seekBar.setProgress(1024);
         split.findViewById(R.id.ib_add).performClick();
-        assertEquals("1024", text(split, R.id.tv_max_or_count_input_value));
+        assertEquals("1024", Device.text(split, R.id.tv_max_or_count_input_value));
     }
 
     @Test
@@ -117,7 +112,7 @@ public class SplitTest {
         assertParts(file, "movie.mp4.0001", "movie.mp4.1025", 1024, 1024, 1);
         assertEquals(1025, ((RecyclerView) result.findViewById(R.id.rv_files)).getAdapter().getItemCount());
         assertEquals(View.GONE, split.findViewById(R.id.tv_split_progress).getVisibility());
-        assertTrue(text(split, R.id.tv_split_progress).matches(split.getString(R.string.split_in_progress) + " 9\\d%"));
+        assertTrue(Device.text(split, R.id.tv_split_progress).matches(split.getString(R.string.split_in_progress) + " 9\\d%"));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(split)
                 .getBoolean(FsjHelper.SHARE_PREF_KEY_REWARDED_VIDEO_WATCHED, true));
     }
@@ -161,18 +156,18 @@ public class SplitTest {
     @Test
     public void inputErrorsReachTheResultScreen() throws Exception {
         Activity result = Device.open(Device.tap(split, R.id.btn_split));
-        assertEquals(split.getString(R.string.err_msg_empty_input_file), text(result, R.id.tv_result_message));
+        assertEquals(split.getString(R.string.err_msg_empty_input_file), Device.text(result, R.id.tv_result_message));
 
         makeFile("small.bin", 500);
         Device.tap(split, R.id.btn_add_file_files);
         Device.pick(split, Device.document("small.bin"));
         result = Device.open(Device.tap(split, R.id.btn_split));
-        assertEquals(split.getString(R.string.err_msg_empty_output_folder), text(result, R.id.tv_result_message));
+        assertEquals(split.getString(R.string.err_msg_empty_output_folder), Device.text(result, R.id.tv_result_message));
 
         Device.tap(split, R.id.btn_set_output_folder);
         Device.pick(split, Device.tree(""));
         result = Device.open(Device.tap(split, R.id.btn_split));
         assertEquals(split.getString(R.string.err_msg_max_input_less_than_max_size, "500 bytes", "1 KB"),
-                text(result, R.id.tv_result_message));
+                Device.text(result, R.id.tv_result_message));
     }
 }
